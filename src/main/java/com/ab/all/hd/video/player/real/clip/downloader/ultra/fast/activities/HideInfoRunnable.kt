@@ -1,0 +1,16 @@
+package com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.activities
+
+import android.view.View
+import android.widget.TextView
+import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.R
+
+/**
+ * Hides the gesture info text. Each scroll event posts one of these with a one second delay.
+ */
+class HideInfoRunnable(private val touchListener: ActivityTouchListener) : Runnable {
+    override fun run() {
+        val infoText = touchListener.activity.findViewById<TextView>(R.id.infoText)
+        infoText.visibility = View.GONE
+    }
+
+}
