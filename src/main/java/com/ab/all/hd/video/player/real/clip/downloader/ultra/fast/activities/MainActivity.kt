@@ -191,8 +191,8 @@ class MainActivity : AppCompatActivity() {
             // Nothing happens unless PlayerService is running. Outside playback reopens
             // OutSidePlayerActivity with CLEAR_TOP; otherwise REORDER_TO_FRONT brings an existing
             // PlayerActivity forward instead of stacking a new one.
-            if(PlayerService.isRunning()) {
-                if(PlayerService.isOutSide()) {
+            if(PlayerService.isRunning) {
+                if(PlayerService.isOutSide) {
                     val intent = Intent(this@MainActivity, OutSidePlayerActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     this@MainActivity.startActivity(intent)
@@ -316,17 +316,17 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         // The close flag is one-shot. It is cleared before stopping the service so the next resume
         // does not stop it again.
-        if(PlayerService.getCloseService()){
-            PlayerService.setCloseService(false)
+        if(PlayerService.closeService){
+            PlayerService.closeService = false
             stopService(Intent(this@MainActivity,PlayerService::class.java))
             currentPlay.visibility = View.GONE
        }
         else {
             // When the service is not running, currentPlay keeps whatever visibility it already
             // had.
-            if(PlayerService.isRunning()){
-                if(PlayerService.getPlayer() != null) {
-                    if (PlayerService.getPlayer()!!.isPlaying)
+            if(PlayerService.isRunning){
+                if(PlayerService.player != null) {
+                    if (PlayerService.player!!.isPlaying)
                         currentPlay.visibility = View.VISIBLE
                     else
                         currentPlay.visibility = View.GONE
@@ -449,7 +449,7 @@ class MainActivity : AppCompatActivity() {
         val dialog = builder.create()
         // The dialog is 80% of the screen width, for example 1080 px gives 864 px. It is sized
         // before show.
-        dialog.window!!.setLayout((Helper.getScreenWidth()*0.8f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout((Helper.screenWidth*0.8f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
         dialog.show()
     }
 

@@ -99,7 +99,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
         // On API 26+ the service has to be started with startForegroundService. The service then
         // has to call startForeground within the platform's time limit.
-        if (!PlayerService.isRunning()) {
+        if (!PlayerService.isRunning) {
             if(Build.VERSION.SDK_INT>=26) startForegroundService(Intent(this,PlayerService::class.java))
             else startService(Intent(this,PlayerService::class.java))
         }
@@ -161,10 +161,10 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         // audioVideo false and outSide true mark this as outside video mode. onPause and more()
         // read audioVideo.
         PlayerService.audioVideo = false
-        PlayerService.outSide = true
+        PlayerService.isOutSide = true
 
-        videoSurfaceView = playerView.videoSurfaceView
-        Sensey.getInstance().startTouchTypeDetection(context, touchTypListener)
+        videoSurfaceView = playerView.videoSurfaceView!!
+        Sensey.getInstance().startTouchTypeDetection(context, ActivityTouchListener(this))
         initGestures()
         setupEqualizerUI()
 
@@ -215,7 +215,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Only drags by the user seek. The progress updates from updateUI arrive with
                     // fromUser false, so they do not cause a seek back.
-                    if (fromUser) PlayerService.player!!.seekTo(seekBar!!.progress)
+                    if (fromUser) PlayerService.player!!.seekTo(seekBar!!.progress.toLong())
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {}

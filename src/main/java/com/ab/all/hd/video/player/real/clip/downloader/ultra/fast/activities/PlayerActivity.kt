@@ -128,7 +128,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         mediaHelper=MediaHelper(daoSession)
 
         //start service if not started
-        if (!PlayerService.isRunning()) {
+        if (!PlayerService.isRunning) {
 
             // From API 26 a background-capable service has to be started with
             // startForegroundService, and the service is then expected to call startForeground
@@ -225,7 +225,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         //events
         PlayerService.player!!.setPlayerEvents(this)
 
-        PlayerService.outSide=false
+        PlayerService.isOutSide=false
 
         // Loading new media leads to ready() from the player. Without a new item ready() is called
         // directly, so the UI still fills from the current state.
@@ -240,7 +240,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
             .videoSurfaceView!!
 
         //sensey start
-        Sensey.getInstance().startTouchTypeDetection(this, touchTypListener)
+        Sensey.getInstance().startTouchTypeDetection(this, TouchTypListener(this))
 
         //start gesture listeners
         initGestures()
@@ -296,7 +296,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         }
 
         if(!PlayerService.audioVideo) {
-            (adapter as VideosAdapter).setBottomSheet(true)
+            (adapter as VideosAdapter).isBottomSheet = true
             adapter.setVideosNoAds(PlayerService.videos!!)
         }else{
             (adapter as AudioAdapter).setAudiosNoAds(PlayerService.videos!!)
@@ -1120,9 +1120,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         // A child's index is used as the preset number, so the order of presetsLayout children
         // must match the equalizer's preset order.
         for(i in 0 until presetsCount){
-            presetLayout.getChildAt(i).setOnClickListener {
-                PlayerService.player!!.equalizer!!.usePreset(i.toShort())
-            }
+            presetLayout.getChildAt(i).setOnClickListener(EqualizerPresetListener(i, view))
         }
 
         //setting listener

@@ -70,7 +70,7 @@ class AudioFragment : Fragment(){
                 2-> mediaHelper.getAudiosOrderBySize(Prefs.getBoolean("order", true))
                 else->mediaHelper.audios
             }
-            adapter.audiosNoAds = mediaFiles
+            adapter.setAudiosNoAds(mediaFiles)
             adapter.notifyDataSetChanged()
         } catch (ignored: Exception){}
     }
@@ -80,7 +80,7 @@ class AudioFragment : Fragment(){
      */
     fun search(search: String?) {
         if(search==null){
-            adapter.audiosNoAds = mediaFiles
+            adapter.setAudiosNoAds(mediaFiles)
             adapter.notifyDataSetChanged()
             return
         }
@@ -91,7 +91,7 @@ class AudioFragment : Fragment(){
             if(video.name.toLowerCase().contains(search.toLowerCase()))
                 medias.add(video)
         }
-        adapter.audiosNoAds = medias
+        adapter.setAudiosNoAds(medias)
         adapter.notifyDataSetChanged()
     }
 }

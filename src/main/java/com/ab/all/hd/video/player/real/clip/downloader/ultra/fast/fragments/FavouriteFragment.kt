@@ -51,8 +51,8 @@ class FavouriteFragment : Fragment() {
                 R.style.AppTheme_No_Yellow -> color = Color.parseColor("#000000")
             }
 
-            playlistAdapter = FavouriteAdapter(FavouriteAdapter.typePlaylist, this@FavouriteFragment, activity as MainActivity, mediaHelper, color)
-            filesAdapter = FavouriteAdapter(FavouriteAdapter.typeFiles, this@FavouriteFragment, activity as MainActivity, mediaHelper, color)
+            playlistAdapter = FavouriteAdapter(FavouriteAdapter.TypePlaylist, this@FavouriteFragment, activity as MainActivity, mediaHelper, color)
+            filesAdapter = FavouriteAdapter(FavouriteAdapter.TypeFiles, this@FavouriteFragment, activity as MainActivity, mediaHelper, color)
             layout.findViewById<RecyclerView>(R.id.playlistContainer).adapter = playlistAdapter
             layout.findViewById<RecyclerView>(R.id.filesContainer).adapter = filesAdapter
         } catch (ignored: Exception) {
@@ -83,10 +83,10 @@ class FavouriteFragment : Fragment() {
             layout.findViewById<View>(R.id.filesContainer).visibility = View.VISIBLE
             // Position 0 selects favourite audios; any other position falls back to favourite
             // videos.
-            val mediaIds = if (position == 0) Playlists.favAudio else Playlists.favVideo
+            val mediaIds = if (position == 0) Playlists.getFavAudio() else Playlists.getFavVideo()
             val files = mediaHelper.getVideos(mediaIds)
             filesAdapter.setFolderVideos(files, if (position == 0) Playlists.FAV_AUDIO else Playlists.FAV_VIDEO)
-            (activity as MainActivity).setFavouriteOpen(true)
+            (activity as MainActivity).isFavouriteOpen = true
         } catch (ignored: Exception) {
         }
 
@@ -98,7 +98,7 @@ class FavouriteFragment : Fragment() {
         try {
             // Hides the file list and tells MainActivity that no favourites list is open.
             layout.findViewById<View>(R.id.filesContainer).visibility = View.GONE
-            (activity as MainActivity).setFavouriteOpen(false)
+            (activity as MainActivity).isFavouriteOpen = false
         } catch (ignored: Exception) {
         }
 
@@ -130,8 +130,8 @@ class FavouriteFragment : Fragment() {
         }
 
         if (isVisibleToUser) {
-            playlistAdapter.setColor(color)
-            filesAdapter.setColor(color)
+            playlistAdapter.color = color
+            filesAdapter.color = color
             updateViews()
         }
     }

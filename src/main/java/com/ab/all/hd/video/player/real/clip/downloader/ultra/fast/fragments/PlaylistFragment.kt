@@ -97,7 +97,7 @@ class PlaylistFragment : Fragment() {
 
             filesAdapter.setFolderVideos(videos, name)
 
-            (activity as MainActivity).setPlaylistOpen(true)
+            (activity as MainActivity).isPlaylistOpen = true
         } catch (e: Exception) {
 
         }
@@ -110,7 +110,7 @@ class PlaylistFragment : Fragment() {
         try {
             val listView = layout.findViewById<View>(R.id.filesContainer)
             listView.visibility = View.GONE
-            (activity as MainActivity).setPlaylistOpen(false)
+            (activity as MainActivity).isPlaylistOpen = false
         } catch (e: Exception) {
 
         }

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class WmvExtractor implements Extractor, SeekMap {
     @Override
-    public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         return false;
     }
 
@@ -22,7 +22,7 @@ public class WmvExtractor implements Extractor, SeekMap {
     public void init(ExtractorOutput output) {}
 
     @Override
-    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         return 0;
     }
 

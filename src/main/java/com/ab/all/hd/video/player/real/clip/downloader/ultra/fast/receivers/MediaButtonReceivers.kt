@@ -29,7 +29,7 @@ class MediaButtonReceivers : BroadcastReceiver() {
             // Every action dereferences PlayerService.player or videos with !!; when either is
             // null the exception is caught below and the broadcast has no effect.
             when (intent.action) {
-                "com.ab.all.hd.videoplayer.audio.video.rewind" -> {
+                "com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.rewind" -> {
                     // When isOutSide, rewind and forward act on the player's own position and
                     // never touch currentPosition or videos.
                     if (PlayerService.isOutSide) {
@@ -53,11 +53,11 @@ class MediaButtonReceivers : BroadcastReceiver() {
                         PlayerService.player!!.setVideo(Uri.parse(PlayerService.videos!![PlayerService.currentPosition].data))
                     }
                 }
-                "com.ab.all.hd.videoplayer.audio.video.play_pause" -> {
+                "com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.play_pause" -> {
                     context.sendBroadcast(Intent("Update_Notification"))
                     PlayerService.player!!.playPause()
                 }
-                "com.ab.all.hd.videoplayer.audio.video.forward" -> {
+                "com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.forward" -> {
                     if (PlayerService.isOutSide) {
                         PlayerService.player!!.forward()
                     } else {
@@ -71,7 +71,7 @@ class MediaButtonReceivers : BroadcastReceiver() {
                         PlayerService.player!!.setVideo(Uri.parse(PlayerService.videos!![PlayerService.currentPosition].data))
                     }
                 }
-                "com.ab.all.hd.videoplayer.audio.video.open_player" -> {
+                "com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.open_player" -> {
                     // FLAG_ACTIVITY_NEW_TASK is required because a receiver's context has no
                     // activity task to start into.
                     if (PlayerService.isOutSide) {
@@ -88,7 +88,7 @@ class MediaButtonReceivers : BroadcastReceiver() {
                         context.startActivity(intent1)
                     }
                 }
-                "com.ab.all.hd.videoplayer.audio.video.close" -> {
+                "com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.close" -> {
                     val intent1 = Intent(context, MainActivity::class.java)
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     intent1.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
