@@ -379,7 +379,7 @@ class MainActivity : AppCompatActivity() {
                 2-> setTitle("Videos")
                 3-> setTitle("Audios")
                 4-> setTitle("Playlist")
-                5-> setTitle("Favourit")
+                5-> setTitle("Favourite")
             }
 
         }
