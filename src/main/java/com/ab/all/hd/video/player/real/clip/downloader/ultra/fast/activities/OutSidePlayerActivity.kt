@@ -98,8 +98,9 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         // On API 26+ the service has to be started with startForegroundService. The service then
-        // has to call startForeground within the platform's time limit.
-        if (!PlayerService.isRunning) {
+        // has to call startForeground within the platform's time limit. Without a URI there is
+        // nothing new to play, and the service's notification needs a player.
+        if (!PlayerService.isRunning && intent.data != null) {
             if(Build.VERSION.SDK_INT>=26) startForegroundService(Intent(this,PlayerService::class.java))
             else startService(Intent(this,PlayerService::class.java))
         }
