@@ -10,7 +10,7 @@ package=com.ab.all.hd.video.player.real.clip.downloader.ultra.fast
 extra=android.support.compat:android.support.constraint:android.support.coordinatorlayout:android.support.design
 extra=$extra:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview
 extra=$extra:android.support.v7.recyclerview:androidx.core:androidx.media:com.google.android.exoplayer2.ui
-extra=$extra:com.google.android.flexbox:pl.droidsonroids.gif
+extra=$extra:com.google.android.flexbox
 res=(-S "$root/src/main/res")
 for d in "$root"/libs/target/aar/*/res; do res+=(-S "$d"); done
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/test-aar-classes"
