@@ -80,12 +80,6 @@ class MainScreenTest {
 
     private fun toolbarColor(main: MainActivity) = ((main.findViewById<View>(R.id.appTitle).parent as View).background as ColorDrawable).color
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun type(main: MainActivity, tab: Int, text: String) {

@@ -72,16 +72,6 @@ class OutsidePlayerTest {
         dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, moves.lastOrNull() ?: y, 0))
     }
 
-    /** Lets the clock run until ExoPlayer's own thread, which runs beside the test, has got there. */
-    private fun until(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            if (done()) return
-            Thread.sleep(2)
-            Host.idle(20)
-        }
-        assertTrue(done())
-    }
-
     @Test fun playsAVideoFromAnotherApp() {
         val a = open(clip())
         assertEquals("My Clip.mp4", a.text(R.id.mediaName))
