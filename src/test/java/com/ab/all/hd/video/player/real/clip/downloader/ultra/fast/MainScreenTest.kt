@@ -175,6 +175,10 @@ class MainScreenTest {
         main.findViewById<View>(R.id.searchButton).performClick()
         type(main, 1, "CAM")
         assertEquals(listOf("Camera 1"), rows(folders, R.id.name, R.id.videosCount))
+        folders.getChildAt(0).performClick()
+        type(main, 1, "clip")
+        assertEquals(listOf("Clip.3gp"), rows(list(main, 1, R.id.videosContainer)))
+        main.onBackPressed()
         type(main, 1, "")
         assertEquals(listOf("Movies", "Camera"), rows(folders))
 
@@ -321,6 +325,14 @@ class MainScreenTest {
 
         PlayerService.player!!.pause()
         controller.pause().resume()
+        assertFalse(visible(main, R.id.currentPlay))
+        PlayerService.player!!.play()
+        controller.pause().resume()
+        assertTrue(visible(main, R.id.currentPlay))
+        controller.pause()
+        main.stopService(Intent(main, PlayerService::class.java))   // as Back in the paused player does
+        Host.runServices()
+        controller.resume()
         assertFalse(visible(main, R.id.currentPlay))
     }
 }

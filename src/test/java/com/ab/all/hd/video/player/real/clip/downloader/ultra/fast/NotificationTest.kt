@@ -38,6 +38,7 @@ class NotificationTest {
     @After fun tearDown() = Host.reset()
 
     private lateinit var main: ActivityController<MainActivity>
+    private lateinit var player: PlayerActivity
     private val nm get() = Host.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val playing get() = PlayerService.player!!.isPlaying()
     private val item get() = PlayerService.videos!![PlayerService.currentPosition].name
@@ -53,7 +54,7 @@ class NotificationTest {
         val list = main.get().run { rows(fragments[findViewById<android.support.v4.view.ViewPager>(R.id.viewPager).currentItem].view!!) }!!
         (0 until list.childCount).map { list.getChildAt(it) }
                 .first { it.findViewById<TextView>(R.id.name).text == "b.mp4" }.performClick()
-        Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
+        player = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
         main.pause().stop()
         Host.runServices()
         Host.idle(300)
@@ -135,9 +136,17 @@ class NotificationTest {
         val audio = Host.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val focus = shadowOf(audio).lastAudioFocusRequest.listener
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        Host.idle(0)
         assertFalse(playing)
+        assertEquals(R.drawable.ic_play_b, icon(shown()))
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        Host.idle(0)
         assertTrue(playing)
+        assertEquals(R.drawable.ic_pause_b, icon(shown()))
+        player.findViewById<View>(R.id.playPause).performClick()
+        Host.idle(0)
+        assertEquals(R.drawable.ic_play_b, icon(shown()))
+        player.findViewById<View>(R.id.playPause).performClick()
         // a pause by the user is not undone when focus comes back
         tap(R.id.play_pause)
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.content.Intent
+import android.graphics.Color
 import android.view.MotionEvent
 import android.widget.Button
 import android.widget.ImageView
@@ -119,8 +120,10 @@ class PlayerTest {
         player.click(R.id.playPause)
         assertFalse(PlayerService.player!!.isPlaying())
         assertEquals(R.drawable.ic_play_b, player.icon(R.id.playPause))
+        assertEquals(Color.WHITE, player.findViewById<SeekBar>(R.id.seekBar).progressBackgroundTintList!!.defaultColor)
         player.drag(0.8f)
         assertTrue("$position", position in 3500..4500)
+        assertEquals("00:04", player.text(R.id.currentTime))
         playFor(2000)
         assertTrue("$position", position in 3500..4500)
         player.click(R.id.playPause)

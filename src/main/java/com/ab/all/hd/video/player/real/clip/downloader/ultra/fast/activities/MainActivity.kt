@@ -322,8 +322,7 @@ class MainActivity : AppCompatActivity() {
             currentPlay.visibility = View.GONE
        }
         else {
-            // When the service is not running, currentPlay keeps whatever visibility it already
-            // had.
+            // When the service is not running, there is nothing to go back to.
             if(PlayerService.isRunning){
                 if(PlayerService.player != null) {
                     if (PlayerService.player!!.isPlaying)
@@ -334,6 +333,8 @@ class MainActivity : AppCompatActivity() {
                 else
                     currentPlay.visibility = View.GONE
             }
+            else
+                currentPlay.visibility = View.GONE
         }
     }
 

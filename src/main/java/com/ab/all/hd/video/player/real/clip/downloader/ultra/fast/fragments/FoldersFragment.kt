@@ -158,14 +158,14 @@ class FoldersFragment : Fragment() {
     }
 
     /**
-     * Stores the open state and index in MainActivity so that search() knows which folder's videos
-     * to filter.
+     * Stores the open state and the folder's index in the full list in MainActivity so that
+     * search() knows which folder's videos to filter; position is the row's in a filtered list.
      */
     fun showVideos(folderData: FolderData,position:Int) {
         layout.findViewById<View>(R.id.videosContainer).visibility=View.VISIBLE
         videoAdapter.setFolderVideosNoAd(folderData.videos)
         (activity as MainActivity).isVideosOpen=true
-        (activity as MainActivity).position=position
+        (activity as MainActivity).position=folders.indexOf(folderData)
     }
 
     /**

@@ -169,6 +169,22 @@ public class Player implements com.google.android.exoplayer2.Player.Listener {
             events.ended();
     }
 
+    /**
+     * A pause or resume while the media stays ready brings no state change.
+     */
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        if (events != null && player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY)
+            events.ready(playWhenReady);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(com.google.android.exoplayer2.Player.PositionInfo oldPosition,
+                                        com.google.android.exoplayer2.Player.PositionInfo newPosition, int reason) {
+        if (events != null && reason == com.google.android.exoplayer2.Player.DISCONTINUITY_REASON_SEEK)
+            events.updateUI();
+    }
+
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
         handler.removeCallbacks(tick);

@@ -67,7 +67,9 @@ object Host {
     /**
      * Runs the services that the app started or stopped since the last call, as the system would:
      * a started one gets onCreate once and onStartCommand per start, a stopped one onDestroy.
-     * VideoFinderService works on its own thread: this waits until it stops itself.
+     * VideoFinderService works on its own thread: this waits until it stops itself. What the main
+     * looper holds runs before a stop, as a device delivers a broadcast long before the user can
+     * stop the service; Robolectric would hand it to a receiver already unregistered.
      */
     fun runServices() {
         val shadow = shadowOf(app)
@@ -83,6 +85,7 @@ object Host {
                 shadowOf(Looper.getMainLooper()).idle()
             }
         }
+        idle(0)
         while (true) {
             val intent = shadow.nextStoppedService ?: break
             services.remove(Class.forName(intent.component!!.className))?.destroy()
@@ -99,6 +102,7 @@ object Host {
 
     /** Ends what a test left running, since PlayerService keeps its state in static fields. */
     fun reset() {
+        idle(0)
         services.remove(PlayerService::class.java)?.destroy()
         services.clear()
         PlayerService.player?.release()
