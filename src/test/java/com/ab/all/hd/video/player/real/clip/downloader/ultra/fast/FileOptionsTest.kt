@@ -2,6 +2,7 @@ package com.ab.all.hd.video.player.real.clip.downloader.ultra.fast
 
 import android.app.AlertDialog
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
@@ -18,6 +19,7 @@ import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.application.Ap
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.database.entities.Video
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.database.helper.MediaHelper
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.host.Host
+import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.host.MediaStoreProvider
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.shareddatabase.Playlists
 import org.junit.After
 import org.junit.Assert.*
@@ -45,12 +47,12 @@ class FileOptionsTest {
     private fun all(): List<Video> = db.videos + db.audios
     private fun id(name: String) = all().single { it.name == name }.id
 
-    private fun start() {
+    private fun start(more: MediaStoreProvider.() -> Unit = {}) {
         Host.wav(File(movies, "Holiday.mp4"), 4000)
         Host.wav(File(movies, "Birthday.mp4"), 2500)
         Host.wav(File(music, "Song.wav"), 3000)
         Host.wav(File(music, "Tune.wav"), 2000)
-        Host.mediaStore(tmp.root)
+        Host.mediaStore(tmp.root).more()
         Host.grantStorage()
         main = Host.launch().get()
     }
@@ -221,5 +223,26 @@ class FileOptionsTest {
         assertFalse(File(movies, "Holiday.mp4").exists())
         assertEquals(listOf("Party.mp4"), db.videos.map { it.name })
         assertEquals(listOf("Party.mp4"), names(rv))
+    }
+
+    /** Files without an extension, which MediaStore lists by their content, are renamed without one. */
+    @Test fun renameANameWithoutExtension() {
+        start {
+            fun add(uri: Uri, file: File) = insert(uri, ContentValues().apply {
+                put("_data", file.path); put("_display_name", file.name); put("_size", file.length()); put("is_music", 1)
+            })
+            add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Host.wav(File(movies, "Wedding"), 1000))
+            add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Host.wav(File(tmp.root, "Trips/Picnic"), 1000))
+            add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Host.wav(File(music, "Hum"), 1000))
+        }
+        rename(list(R.id.videos, 2, R.id.recycler), "Wedding", "Party")
+        main.onBackPressed()
+        rename(list(R.id.audios, 3, R.id.recycler), "Hum", "Chant")
+        main.onBackPressed()
+        row(list(R.id.folders, 1, R.id.foldersContainer), "Trips").performClick()
+        rename(main.fragments[1].view!!.findViewById(R.id.videosContainer), "Picnic", "Walk")
+        for (file in listOf(File(movies, "Party"), File(music, "Chant"), File(tmp.root, "Trips/Walk")))
+            assertEquals(file.path, all().single { it.name == file.name }.data)
+        assertTrue(File(movies, "Party").isFile && File(music, "Chant").isFile && File(tmp.root, "Trips/Walk").isFile)
     }
 }

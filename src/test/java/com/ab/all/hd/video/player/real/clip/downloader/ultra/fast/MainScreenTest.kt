@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -250,7 +251,9 @@ class MainScreenTest {
     }
 
     @Test fun menuThemeIsSavedAndTheScreenRestartsInIt() {
-        val main = start().get()
+        val controller = start()
+        val main = controller.get()
+        val oldVideos = list(main, 2)
         menu(main, R.id.menuTheme)
         dialog().findViewById<View>(R.id.theme5)!!.performClick()
         assertEquals(R.style.AppTheme_No_Dark, Prefs.getInt("theme", -1))
@@ -259,6 +262,13 @@ class MainScreenTest {
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         val again = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
         assertEquals(ContextCompat.getColor(again, R.color.dark), toolbarColor(again))
+        // the finished screen no longer refreshes when the library changes
+        controller.pause().stop().destroy()
+        dao.insert(Video().apply { name = "New.mp4"; data = File(tmp.root, "New.mp4").path; type = 1 })
+        LocalBroadcastManager.getInstance(Host.app).sendBroadcast(Intent("DATA_UPDATED"))
+        Host.idle(100)
+        assertEquals(4, list(again, 2).adapter!!.itemCount)
+        assertEquals(3, oldVideos.adapter!!.itemCount)
     }
 
     @Test fun menuRateUsShowsTheRatingDialog() {

@@ -119,13 +119,18 @@ class NotificationTest {
     }
 
     @Test fun headsetUnplugAndAudioFocusPause() {
+        // the last headset state, which the system delivers on registering
+        Host.app.sendStickyBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0))
         play()
+        assertTrue(playing)
         fun headset(state: Int?) {
             Host.app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).apply { if (state != null) putExtra("state", state) })
             Host.idle(0)
         }
-        headset(0) // the sticky state delivered on registering
         headset(null) // no state: ignored
+        // the player opened again from the notification, then a headset plugged in and out
+        tap(R.id.image)
+        Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(Host.app).nextStartedActivity).setup()
         headset(1)
         assertTrue(playing)
         headset(0)
@@ -152,6 +157,15 @@ class NotificationTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertFalse(playing)
+    }
+
+    @Test fun serviceStopsAfterTheTaskIsSwipedAway() {
+        play()
+        Host.service(PlayerService::class.java)!!.onTaskRemoved(Intent())
+        assertNull(PlayerService.player)
+        Host.app.stopService(Intent(Host.app, PlayerService::class.java))
+        Host.runServices()
+        assertFalse(PlayerService.isRunning)
     }
 
     private fun rows(v: View): RecyclerView? = when {

@@ -1,9 +1,13 @@
 package com.ab.all.hd.video.player.real.clip.downloader.ultra.fast
 
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.activities.MainActivity
@@ -13,6 +17,7 @@ import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.database.helpe
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.host.Host
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.services.PlayerService
 import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.shareddatabase.Playlists
+import com.pixplicity.easyprefs.library.Prefs
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Rule
@@ -175,5 +180,17 @@ class PlaylistTabsTest {
 
         play(files, "Birthday.mp4", Playlists.FAV_VIDEO, false)
         assertEquals(listOf("Birthday.mp4"), PlayerService.videos!!.map { it.name })
+    }
+
+    /** A dark theme tints the rows' icons white when each tab is shown. */
+    @Test fun darkThemeTintsTheRowsWhite() {
+        Prefs.putInt("theme", R.style.AppTheme_No_Dark)
+        Playlists.newPlaylist(Playlists.PLAYLISTS_AUDIO, "Songs")
+        start(R.id.playlist, 4)
+        val white = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
+        assertEquals(white, row(list(4, R.id.playlistContainer), "Songs").findViewById<ImageView>(R.id.imag).colorFilter)
+        main.onBackPressed()
+        main.findViewById<View>(R.id.favourite).performClick()
+        assertEquals(white, row(list(5, R.id.playlistContainer), "Favourite Audios").findViewById<ImageView>(R.id.imag).colorFilter)
     }
 }

@@ -272,13 +272,13 @@ class MainActivity : AppCompatActivity() {
             override fun onAdLoaded() {
                 try {
                     // Ads are skipped while paused. Otherwise the showingAd overlay is shown for
-                    // 1500 ms before the interstitial; exceptions are ignored in case the views
-                    // are gone by then.
+                    // 1500 ms before the interstitial, which is dropped if the screen was paused
+                    // meanwhile.
                     if (!isPaused) {
                         showingAd.visibility = View.VISIBLE
                         Handler().postDelayed({
                             showingAd.visibility = View.GONE
-                            interstitialAd.show()
+                            if (!isPaused) interstitialAd.show()
                         }, 1500)
                     }
                 } catch (ignored: Exception) {
@@ -336,6 +336,11 @@ class MainActivity : AppCompatActivity() {
             else
                 currentPlay.visibility = View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this@MainActivity).unregisterReceiver(receiverData)
+        super.onDestroy()
     }
 
     override fun onPause() {
@@ -449,9 +454,9 @@ class MainActivity : AppCompatActivity() {
         }
         val dialog = builder.create()
         // The dialog is 80% of the screen width, for example 1080 px gives 864 px. It is sized
-        // before show.
-        dialog.window!!.setLayout((Helper.screenWidth*0.8f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
+        // after show, which lays out a floating window to wrap its content.
         dialog.show()
+        dialog.window!!.setLayout((Helper.screenWidth*0.8f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
     }
 
     private fun rateUsStars() {

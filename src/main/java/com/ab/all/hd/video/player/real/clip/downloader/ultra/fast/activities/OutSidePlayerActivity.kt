@@ -640,7 +640,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         isButton = true
         timeToHide = System.currentTimeMillis() + hideTimeout
         val now = Date()
-        val format = SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault())
+        val format = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
         val fileNameStamp = format.format(now)
         try {
             val fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -666,10 +666,10 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
                 // bitmap throws and is caught below.
                 val bitmap = (videoSurfaceView as TextureView).bitmap
                 val imageFile = File(fileDir)
-                val outputStream = FileOutputStream(imageFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                FileOutputStream(imageFile).use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream.flush()
+                }
                 // The MediaStore row with the file path makes the image show up in gallery apps.
                 addImageToGallery(fileDir)
                 Toast.makeText(this, "Captured", Toast.LENGTH_LONG).show()
@@ -1019,8 +1019,8 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
 
  /**
-  * Pinch zoom scales the video view itself, starting from the view's scale when the listener is
-  * built.
+  * Pinch zoom scales the video view itself, starting from the view's scale when each pinch
+  * begins.
   */
  private inner class ScaleListener(vsv: View) :
         ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -1031,6 +1031,7 @@ override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
             // While isScaling is true, scroll gestures are ignored, so a pinch never also changes
             // volume or brightness.
             isScaling = true
+            mScaleFactor = videoSurfaceView.scaleX
             return super.onScaleBegin(detector)
         }
 

@@ -838,6 +838,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         }
     }
     fun favourite(view: View) {
+        isButton=true
         val isAdded: Boolean = if (PlayerService.audioVideo) {
             Playlists.addFavAudio(PlayerService.videos!![PlayerService.currentPosition].id )
 
@@ -864,9 +865,9 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         timeToHide = System.currentTimeMillis()+ hideTimeout
 
         val date = Date()
-        // Names are built to the second. Two captures in the same second share a name, and the
-        // second one overwrites the first file.
-        val simpleSwatch=SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault())
+        // Names are built to the second on a 24-hour clock. Two captures in the same second share
+        // a name, and the second one overwrites the first file.
+        val simpleSwatch=SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
         val fileName = simpleSwatch.format(date)
         try {
             val filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -885,10 +886,10 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
                 val imageFile = File(filePath)
                 if (!imageFile.exists())
                     imageFile.createNewFile()
-                val out = FileOutputStream(imageFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(imageFile).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    out.flush()
+                }
                 addImageToGallery(filePath)
                 Toast.makeText(this,"Screenshot Captured",Toast.LENGTH_LONG)
                         .show()
@@ -1266,6 +1267,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
          */
         override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
             isScaling = true
+            mScaleFactor = videoSurfaceView.scaleX
             return super.onScaleBegin(detector)
         }
         override fun onScaleEnd(detector: ScaleGestureDetector?) {

@@ -52,10 +52,10 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper, val color
     fun setAudios(videosList: List<Video>) {
         val temp = ArrayList<DataSetForAudioVideo>()
         var a = 0
-        // The range is inclusive and adds one ad slot per 16 videos. For example, 20 videos give i
+        // The range is inclusive and adds one ad slot per 15 videos. For example, 20 videos give i
         // = 0..21, which is 22 entries: ads at 0 and 16 and audio in the other 20. An empty list
         // still yields one entry, an ad at position 0.
-        for (i in 0..videosList.size + videosList.size / 16) {
+        for (i in 0..videosList.size + videosList.size / 15) {
             if (i % 16 == 0) {
                 temp.add(DataSetForAudioVideo(0, null))
             } else {
@@ -232,7 +232,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper, val color
             input.hint = "Type Here..."
             // The field is prefilled with the name up to its last dot, so the extension is not
             // edited. renameFile adds it back.
-            input.setText(video.name.subSequence(0, video.name.lastIndexOf(".")))
+            input.setText(video.name.substringBeforeLast("."))
             val layout = LinearLayout(context)
             layout.orientation = LinearLayout.VERTICAL
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -274,9 +274,9 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper, val color
         val original = file.name
         val extension = getFileExtension(file)
         val original1 = File(fileDir, original)
-        // The original extension is kept. For example, renaming "song.mp3" with "track" gives
-        // "track.mp3" in the same folder.
-        val new = File(fileDir, "$string.$extension")
+        // The original extension, if any, is kept. For example, renaming "song.mp3" with "track"
+        // gives "track.mp3" in the same folder.
+        val new = File(fileDir, if (original.contains(".")) "$string.$extension" else string)
         // The rename goes ahead only if the source exists, the target is absent and renameTo
         // succeeds. Each failure shows its own toast.
         if (original1.exists()) {

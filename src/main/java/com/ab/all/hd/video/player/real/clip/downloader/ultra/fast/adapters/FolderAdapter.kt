@@ -83,7 +83,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
 
         val videos  = ArrayList<DataSetForFolderVideo>()
 
-        val count:Int = (folderData.size/16)
+        val count:Int = (folderData.size/15)
 
         // Slot count is range + 1 because the loop bound is inclusive. For 20 videos, count = 1
         // and range = 21, giving 22 slots: ads at 0 and 16 and the 20 videos around them. An empty
@@ -247,7 +247,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         txtinput.hint = "Type Here..."
         // The field is prefilled without the extension, "clip.mp4" shows "clip". renameFile adds
         // the old extension back.
-        txtinput.setText((file.name).subSequence(0, (file.name).lastIndexOf(".")))
+        txtinput.setText((file.name).substringBeforeLast("."))
         val container = LinearLayout(mainActivity)
         container.orientation = LinearLayout.VERTICAL
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -290,9 +290,9 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         val ext = getFileExtension(from)
 
         val oldFile = File(dir, name)
-        // The typed text always gets the original extension: "holiday" for "clip.mp4" becomes
+        // The typed text gets the original extension, if any: "holiday" for "clip.mp4" becomes
         // "holiday.mp4" in the same folder.
-        val fileName = "$s.$ext"
+        val fileName = if (name.contains(".")) "$s.$ext" else s
         val newFile = File(dir, fileName)
         if (!oldFile.exists()) {
             Toast.makeText(mainActivity, "Couldn't rename the file", Toast.LENGTH_SHORT).show()

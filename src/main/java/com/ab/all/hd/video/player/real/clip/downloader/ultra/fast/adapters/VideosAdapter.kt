@@ -288,7 +288,7 @@ class VideosAdapter(
         editText.hint = "Type Here..."
         // Prefilled with the name up to its last dot, so "clip.mp4" shows "clip". renameFile
         // reattaches the extension.
-        editText.setText(video.name.subSequence(0, video.name.lastIndexOf(".")))
+        editText.setText(video.name.substringBeforeLast("."))
         val launchLayout = LinearLayout(context)
         launchLayout.orientation = LinearLayout.VERTICAL
         val launchParams = LinearLayout.LayoutParams(
@@ -318,15 +318,15 @@ class VideosAdapter(
     }
 
     /**
-     * Renames within the same directory and keeps the original extension. The stored name and path
-     * change only after the disk rename succeeds.
+     * Renames within the same directory and keeps the original extension, if any. The stored name
+     * and path change only after the disk rename succeeds.
      */
     private fun renameFile(video: Video, string: String, position: Int) {
         val file: File = File(video.data)
         val directory = file.parentFile
         val toBeRenamed = File(directory, file.name)
         val extension = getFileExtension(file)
-        val newName = "$string.$extension"
+        val newName = if (file.name.contains(".")) "$string.$extension" else string
         val newFile = File(directory, newName)
         if (!toBeRenamed.exists()) {
             Toast.makeText(context, "Couldn't rename the file", Toast.LENGTH_SHORT).show()

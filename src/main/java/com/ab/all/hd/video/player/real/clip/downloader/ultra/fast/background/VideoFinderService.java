@@ -129,10 +129,10 @@ public class VideoFinderService extends Service {
 
             } while (videoCursor.moveToNext());
 
-            videoCursor.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (videoCursor != null) videoCursor.close();
         }
     }
 
@@ -201,10 +201,10 @@ public class VideoFinderService extends Service {
                 }
             } while (audioCursor.moveToNext());
 
-            audioCursor.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (audioCursor != null) audioCursor.close();
         }
     }
 

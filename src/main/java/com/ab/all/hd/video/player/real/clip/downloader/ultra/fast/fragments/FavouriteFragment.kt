@@ -106,15 +106,15 @@ class FavouriteFragment : Fragment() {
 
 
     /**
-     * Both adapters are lateinit, so the visible branch relies on onCreateView having assigned
-     * them first.
+     * Both adapters are lateinit, so the visible branch runs only once onCreateView has assigned
+     * them.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
 
-        // Every theme, including an unset one (-1), maps to black here, so this overrides the
-        // white text chosen for dark themes in onCreateView.
+        // The same colors as in onCreateView: white for the dark themes, black for the others and
+        // an unset one (-1).
         val color: Int
         val currentTheme = Prefs.getInt("theme", -1)
         when (currentTheme) {
@@ -122,14 +122,14 @@ class FavouriteFragment : Fragment() {
             R.style.AppTheme_No_Green -> color = Color.parseColor("#000000")
             R.style.AppTheme_No_Orange -> color = Color.parseColor("#000000")
             R.style.AppTheme_No_Yellow -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_Dark -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_DarkLightGreen -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_DarkGreen -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_DarkPurple -> color = Color.parseColor("#000000")
+            R.style.AppTheme_No_Dark -> color = Color.parseColor("#ffffff")
+            R.style.AppTheme_No_DarkLightGreen -> color = Color.parseColor("#ffffff")
+            R.style.AppTheme_No_DarkGreen -> color = Color.parseColor("#ffffff")
+            R.style.AppTheme_No_DarkPurple -> color = Color.parseColor("#ffffff")
             else -> color = Color.parseColor("#000000")
         }
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && ::playlistAdapter.isInitialized) {
             playlistAdapter.color = color
             filesAdapter.color = color
             updateViews()

@@ -121,22 +121,22 @@ class PlaylistFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
 
         val color: Int
-        // Every branch here gives black, so becoming visible replaces the white set in
-        // onCreateView for dark themes.
+        // The same colors as in onCreateView: white for the dark themes, black otherwise.
         when (Prefs.getInt("theme", -1)) {
             R.style.AppTheme_No -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_Dark -> color = Color.parseColor("#000000")
+            R.style.AppTheme_No_Dark -> color = Color.parseColor("#ffffff")
             R.style.AppTheme_No_Green -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_DarkGreen -> color = Color.parseColor("#000000")
+            R.style.AppTheme_No_DarkGreen -> color = Color.parseColor("#ffffff")
             R.style.AppTheme_No_Orange -> color = Color.parseColor("#000000")
             R.style.AppTheme_No_Yellow -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_DarkLightGreen -> color = Color.parseColor("#000000")
-            R.style.AppTheme_No_DarkPurple -> color = Color.parseColor("#000000")
+            R.style.AppTheme_No_DarkLightGreen -> color = Color.parseColor("#ffffff")
+            R.style.AppTheme_No_DarkPurple -> color = Color.parseColor("#ffffff")
             else -> color = Color.parseColor("#000000")
         }
 
-        // Recolors and reloads only when the page becomes visible. Hiding changes nothing.
-        if (isVisibleToUser) {
+        // Recolors and reloads only when the page becomes visible and its view exists. Hiding
+        // changes nothing.
+        if (isVisibleToUser && ::playlistAdapter.isInitialized) {
             playlistAdapter.setColor(color)
             filesAdapter.setColor(color)
 

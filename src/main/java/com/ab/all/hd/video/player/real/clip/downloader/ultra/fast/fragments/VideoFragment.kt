@@ -136,9 +136,11 @@ class VideoFragment : Fragment() {
                 }
             }
             val videoIndex = mediaFiles.indexOf(uuidSub[0])
-            // Changes the Video object held in mediaFiles, then redraws only that row.
+            // Changes the Video object held in mediaFiles, then redraws only its row in the shown,
+            // maybe filtered, list.
             mediaFiles[videoIndex].thumbnail = img
-            adapter.notifyItemChanged(videoIndex)
+            val row = adapter.videos.indexOfFirst { it.data == mediaFiles[videoIndex] }
+            if (row != -1) adapter.notifyItemChanged(row)
         } catch (e: Exception) {
             e.printStackTrace()
         }

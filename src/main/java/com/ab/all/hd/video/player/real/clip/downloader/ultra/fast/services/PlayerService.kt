@@ -74,7 +74,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
 
         }
-        player!!.apply {
+        player?.apply {
             release()
         }
         player = null
@@ -260,9 +260,8 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
                 when (state) {
                     0 -> try {
 
-                        // The first unplugged state is the sticky broadcast delivered on registration
-                        if (!headsetConnected) {
-                            headsetConnected = true
+                        // The sticky broadcast delivered on registration only tells the state
+                        if (isInitialStickyBroadcast) {
                             return
                         }
 
