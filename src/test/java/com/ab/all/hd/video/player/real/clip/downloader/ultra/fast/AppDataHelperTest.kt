@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 20: the settings store in the AppData table of videoplayer-db. */
+/** The settings store in the AppData table of videoplayer-db. */
 @RunWith(RobolectricTestRunner::class)
 class AppDataHelperTest {
     private val session get() = (Host.app as App).daoSession

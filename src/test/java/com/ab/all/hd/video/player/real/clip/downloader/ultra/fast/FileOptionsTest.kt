@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 6: the options of a file row on Videos, Audios and an open folder's videos. */
+/** The options of a file row on Videos, Audios and an open folder's videos. */
 @RunWith(RobolectricTestRunner::class)
 class FileOptionsTest {
     @get:Rule val tmp = TemporaryFolder()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 
-/** Job 19: PlayerService's notification, its buttons, the headset and audio focus. */
+/** PlayerService's notification, its buttons, the headset and audio focus. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     @get:Rule val tmp = TemporaryFolder()

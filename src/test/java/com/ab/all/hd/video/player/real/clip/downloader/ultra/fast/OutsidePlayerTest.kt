@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 18: a video opened from another app in OutSidePlayerActivity. */
+/** A video opened from another app in OutSidePlayerActivity. */
 @RunWith(RobolectricTestRunner::class)
 class OutsidePlayerTest {
     @get:Rule val tmp = TemporaryFolder()

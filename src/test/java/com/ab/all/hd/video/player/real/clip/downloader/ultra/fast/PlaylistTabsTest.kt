@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 7 and 8: the Playlist and Favourite tabs, and playing from their lists. */
+/** The Playlist and Favourite tabs, and playing from their lists. */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistTabsTest {
     @get:Rule val tmp = TemporaryFolder()
