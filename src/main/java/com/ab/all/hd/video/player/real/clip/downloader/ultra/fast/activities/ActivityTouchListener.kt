@@ -51,9 +51,9 @@ class ActivityTouchListener(val activity: OutSidePlayerActivity) : TouchTypeDete
         if (!activity.isEqualizerOpen && !activity.isScreenLocked &&
             !activity.isSheetOpen && !activity.isScaling
         ) {
-            // Directions 1 and 3 change brightness (left half) or volume, 2 and 4 seek
+            // Up and down change brightness (left half) or volume, right and left seek
             when (scrollDirection) {
-                1 -> {
+                TouchTypeDetector.SCROLL_DIR_UP -> {
                     if (activity.isLeftTouch) {
                         // A step of 0.015 needs about 67 scroll events to go from 0 to 1. The
                         // value is clamped so it stays within 0..1.
@@ -66,7 +66,7 @@ class ActivityTouchListener(val activity: OutSidePlayerActivity) : TouchTypeDete
                     } else activity.findViewById<TextView>(R.id.infoText).text =
                         "Volume ${activity.volume(true)}"
                 }
-                3 -> {
+                TouchTypeDetector.SCROLL_DIR_DOWN -> {
                     if (activity.isLeftTouch) {
                         activity.currentBrightness -= 0.015f
                         if (activity.currentBrightness < 0) activity.currentBrightness = 0f
@@ -76,13 +76,13 @@ class ActivityTouchListener(val activity: OutSidePlayerActivity) : TouchTypeDete
                     } else activity.findViewById<TextView>(R.id.infoText).text =
                         "Volume ${activity.volume(false)}"
                 }
-                2 -> {
+                TouchTypeDetector.SCROLL_DIR_RIGHT -> {
                     // Each scroll event seeks one second, so a long drag seeks many seconds.
                     PlayerService.player!!.forward(1000)
                     activity.findViewById<TextView>(R.id.infoText).text =
                         activity.milliToTime(PlayerService.player!!.currentPosition())
                 }
-                4 -> {
+                TouchTypeDetector.SCROLL_DIR_LEFT -> {
                     PlayerService.player!!.rewind(1000)
                     activity.findViewById<TextView>(R.id.infoText).text =
                         activity.milliToTime(PlayerService.player!!.currentPosition())

@@ -6,7 +6,7 @@ import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.services.Playe
  * Scales the 0..1 gauge value to an integer strength, e.g. 0.42 gives 420.
  */
 object BassStrengthListener : (Float) -> Unit {
-    override fun invoke(p1: Float) {
-        PlayerService.player!!.setBassStrength(Math.round(p1 * 1000))
+    override fun invoke(strength: Float) {
+        PlayerService.player!!.setBassStrength(Math.round(strength * 1000))
     }
 }

@@ -171,7 +171,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
         // Repeat is reset to off on every launch. ended() closes the activity and stops the
         // service when repeat is 0.
-        PlayerService.isRepeat = 0
+        PlayerService.isRepeat = PlayerService.REPEATOFF
         repeat.setImageResource(R.drawable.ic_repeat_disable)
 
 
@@ -259,12 +259,12 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         // Repeat 0 means off and 2 means repeat the current video by reloading the same URI. Any
         // other value does nothing when playback ends.
         when(PlayerService.isRepeat){
-            0-> {
+            PlayerService.REPEATOFF-> {
                 stopService(Intent(this, PlayerService::class.java))
                 finish()
             }
 
-            2->{
+            PlayerService.REPEATONE->{
                 PlayerService.player!!.setVideo(PlayerService.videoUri!!)
             }
         }
@@ -375,13 +375,13 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         override fun onScroll(mScrollDirection: ScrollTypeDetector.SCROLL_DIR?) {
             // Only direction names starting with "U" or "D" act. In the volume branch, any other
             // direction shows "0%" without changing the volume.
-            val mScrollDirection1 = mScrollDirection!!.name
+            val directionName = mScrollDirection!!.name
             runOnUiThread {
                 if (!isScreenLocked && !isScaling && !isSheetOpen) {
                     // Left half of the screen controls brightness, right half controls volume
                     if (isLeftTouch) {
-                        val mScrollDirection = mScrollDirection1[0].toString()
-                        if (mScrollDirection == "U") {
+                        val directionLetter = directionName[0].toString()
+                        if (directionLetter == "U") {
                             // It only steps up while below 1, so the value can end up to one step
                             // above 1.
                             if(currentBrightness < 1F) {
@@ -391,7 +391,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
                                 infoText.visibility = View.VISIBLE
                             }
 
-                        } else if (mScrollDirection == "D") {
+                        } else if (directionLetter == "D") {
                             currentBrightness -= Helper.brightnessDiff
                             // It snaps to 0 at or below 0.01 so the value never goes negative. A
                             // negative window brightness tells the platform to fall back to the
@@ -412,11 +412,11 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
                         }, 1000L)
                     } else {
                         val volume: Int
-                        val mScrollDirection = mScrollDirection1[0].toString()
-                        if (mScrollDirection == "U") {
+                        val directionLetter = directionName[0].toString()
+                        if (directionLetter == "U") {
                             volume = volume(true)
                             infoText.visibility = View.VISIBLE
-                        } else if (mScrollDirection == "D") {
+                        } else if (directionLetter == "D") {
                             volume = volume(false)
                             infoText.visibility = View.VISIBLE
                         } else volume = 0
@@ -686,13 +686,13 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         isButton = true
         timeToHide = System.currentTimeMillis() + hideTimeout
         when(PlayerService.isRepeat){
-            0->{
-                PlayerService.isRepeat = 2
+            PlayerService.REPEATOFF->{
+                PlayerService.isRepeat = PlayerService.REPEATONE
                 repeat.setImageResource(R.drawable.ic_repeat_one)
 
             }
-            2->{
-                PlayerService.isRepeat = 0
+            PlayerService.REPEATONE->{
+                PlayerService.isRepeat = PlayerService.REPEATOFF
                 repeat.setImageResource(R.drawable.ic_repeat_disable)
             }
         }
@@ -794,20 +794,20 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         // Until the sound effects exist the panel keeps its layout defaults. soundReady() builds
         // it again.
         if(PlayerService.player!!.bassBoost == null || PlayerService.player!!.equalizer == null) return
-        val truncateBand = PlayerService.player!!.equalizer!!.getBandFreqRange(0.toShort())
-        playbackContainerHolder.text1.text = PlayerService.player!!.formatBandLabel(truncateBand)
+        val bandRange = PlayerService.player!!.equalizer!!.getBandFreqRange(0.toShort())
+        playbackContainerHolder.text1.text = PlayerService.player!!.formatBandLabel(bandRange)
 
-        val truncateBand1 = PlayerService.player!!.equalizer!!.getBandFreqRange(1.toShort())
-        playbackContainerHolder.text2.text = PlayerService.player!!.formatBandLabel(truncateBand1)
+        val bandRange1 = PlayerService.player!!.equalizer!!.getBandFreqRange(1.toShort())
+        playbackContainerHolder.text2.text = PlayerService.player!!.formatBandLabel(bandRange1)
 
-        val truncateBand2 = PlayerService.player!!.equalizer!!.getBandFreqRange(2.toShort())
-        playbackContainerHolder.text3.text = PlayerService.player!!.formatBandLabel(truncateBand2)
+        val bandRange2 = PlayerService.player!!.equalizer!!.getBandFreqRange(2.toShort())
+        playbackContainerHolder.text3.text = PlayerService.player!!.formatBandLabel(bandRange2)
 
-        val truncateBand3 = PlayerService.player!!.equalizer!!.getBandFreqRange(3.toShort())
-        playbackContainerHolder.text4.text = PlayerService.player!!.formatBandLabel(truncateBand3)
+        val bandRange3 = PlayerService.player!!.equalizer!!.getBandFreqRange(3.toShort())
+        playbackContainerHolder.text4.text = PlayerService.player!!.formatBandLabel(bandRange3)
 
-        val truncateBand4 = PlayerService.player!!.equalizer!!.getBandFreqRange(4.toShort())
-        playbackContainerHolder.text5.text = PlayerService.player!!.formatBandLabel(truncateBand4)
+        val bandRange4 = PlayerService.player!!.equalizer!!.getBandFreqRange(4.toShort())
+        playbackContainerHolder.text5.text = PlayerService.player!!.formatBandLabel(bandRange4)
 
         // Maps an equalizer band level onto the bar's 0..100 range as (level - MIN) * 100 / (MAX -
         // MIN). For example, if MIN were -1500 and MAX 1500, a level of 0 gives 50. Bands 0 to 4
@@ -883,18 +883,17 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         if(PlayerService.player == null) return
         if(!PlayerService.player!!.isPlaying) return
 
-        val packageName = packageName
         val icon = if(PlayerService.player!!.isPlaying) R.drawable.ic_pause_b else R.drawable.ic_play_b
 
         val button: PendingIntent?
         val action1: PendingIntent?
         val button1: PendingIntent?
-        val deleteIntent: PendingIntent?
+        val openPlayerIntent: PendingIntent?
         PendingIntent.getBroadcast(this, 0, Intent(this,PlayerActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
         button = generatePendingIntent(1, "rewind")
         action1 = generatePendingIntent(2, "play_pause")
         button1 = generatePendingIntent(3, "forward")
-        deleteIntent = generatePendingIntent(4, "open_player")
+        openPlayerIntent = generatePendingIntent(4, "open_player")
         val mBuilder = Notification.Builder(this)
             .setTicker("Playing Video")
             .setSound(null)
@@ -926,7 +925,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         mRemoteViews.setOnClickPendingIntent(R.id.rewind, button)
         mRemoteViews.setOnClickPendingIntent(R.id.playPause, action1)
         mRemoteViews.setOnClickPendingIntent(R.id.forward, button1)
-        mRemoteViews.setOnClickPendingIntent(R.id.image, deleteIntent)
+        mRemoteViews.setOnClickPendingIntent(R.id.image, openPlayerIntent)
 
 
         mBuilder.setContent(mRemoteViews)

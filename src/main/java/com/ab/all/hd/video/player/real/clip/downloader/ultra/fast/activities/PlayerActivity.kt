@@ -36,7 +36,6 @@ import android.view.ScaleGestureDetector
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -290,9 +289,9 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         //playlist data
         val adapter:RecyclerView.Adapter<RecyclerView.ViewHolder> =
         if(!PlayerService.audioVideo){
-            VideosAdapter(this,mediaHelper,textColor) as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            VideosAdapter(this,mediaHelper,textColor)
         }else{
-            AudioAdapter(this,mediaHelper,textColor) as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            AudioAdapter(this,mediaHelper,textColor)
         }
 
         if(!PlayerService.audioVideo) {
@@ -320,13 +319,13 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         when (PlayerService.isRepeat) {
             // isRepeat values: 0 off, 1 repeat the whole list, 2 repeat the current item, as acted
             // on in ended().
-            0 -> {
+            PlayerService.REPEATOFF -> {
                 findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_disable)
             }
-            1 -> {
+            PlayerService.REPEATON -> {
                 findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat)
                 }
-            2 -> {
+            PlayerService.REPEATONE -> {
                 findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_one)
             }
         }
@@ -438,18 +437,18 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
     override fun ended() {
 
         when(PlayerService.isRepeat){
-            0->{
+            PlayerService.REPEATOFF->{
                 stopService(Intent(this,PlayerService::class.java))
                 finish()
             }
-            1->{
+            PlayerService.REPEATON->{
                 PlayerService.currentPosition+=1
                 if(PlayerService.currentPosition >= PlayerService.videos!!.size){
                     PlayerService.currentPosition =0
                 }
                 PlayerService.player!!.setVideo(Uri.parse(PlayerService.videos!![PlayerService.currentPosition].data))
             }
-            2->{
+            PlayerService.REPEATONE->{
                 PlayerService.player!!.setVideo(Uri.parse(PlayerService.videos!![PlayerService.currentPosition].data))
             }
         }
@@ -673,7 +672,7 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
             }
         }
 
-        findViewById<TextView>(R.id.infoText).text="$title"
+        findViewById<TextView>(R.id.infoText).text=title
         findViewById<TextView>(R.id.infoText).visibility=View.VISIBLE
         Handler().postDelayed({
             findViewById<TextView>(R.id.infoText).visibility=View.GONE
@@ -867,8 +866,8 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         val date = Date()
         // Names are built to the second on a 24-hour clock. Two captures in the same second share
         // a name, and the second one overwrites the first file.
-        val simpleSwatch=SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
-        val fileName = simpleSwatch.format(date)
+        val dateFormat=SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
+        val fileName = dateFormat.format(date)
         try {
             val filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                     .toString() + "/${fileName}.jpg"
@@ -941,22 +940,22 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         timeToHide = System.currentTimeMillis()+ hideTimeout
 
         when(PlayerService.isRepeat){
-            0->{
-                PlayerService.isRepeat=1
+            PlayerService.REPEATOFF->{
+                PlayerService.isRepeat=PlayerService.REPEATON
                 findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat)
             }
-            1->{
-                PlayerService.isRepeat=2
+            PlayerService.REPEATON->{
+                PlayerService.isRepeat=PlayerService.REPEATONE
                 findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_one)
             }
             // Audio goes from repeat-one back to repeat-all, skipping off. Off would make ended()
             // stop the service.
-            2->{
+            PlayerService.REPEATONE->{
                 if(PlayerService.audioVideo) {
-                    PlayerService.isRepeat = 1
+                    PlayerService.isRepeat = PlayerService.REPEATON
                     findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat)
                 }else{
-                    PlayerService.isRepeat =0
+                    PlayerService.isRepeat =PlayerService.REPEATOFF
                     findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_disable)
                 }
             }
@@ -1006,7 +1005,6 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
      */
     fun screenBrightness(){
 
-        val window: Window = window
         val layoutParams: WindowManager.LayoutParams = window.attributes
         layoutParams.screenBrightness = currentBrightness
         window.attributes = layoutParams

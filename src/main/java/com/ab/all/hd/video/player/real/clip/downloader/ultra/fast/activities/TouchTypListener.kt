@@ -32,21 +32,21 @@ class TouchTypListener internal constructor(val activity: PlayerActivity) : Touc
             if (!activity.isEqualizerOpen && !activity.isScreenLocked && !activity.isSheetOpen && !activity.isScaling) {
                 when (scrollDirection) {
                     // up: brightness or volume up
-                    1 -> if (activity.isLeftTouch) {
+                    TouchTypeDetector.SCROLL_DIR_UP -> if (activity.isLeftTouch) {
                         // Each scroll event moves brightness by 0.015, so about 67 events span the
                         // full range; it is clamped to 0..1.
                         activity.currentBrightness = activity.currentBrightness + 0.015f
                         if (activity.currentBrightness > 1) activity.currentBrightness = 1f
                         activity.screenBrightness()
-                        val seek1 = activity.findViewById<TextView>(R.id.infoText)
+                        val infoText = activity.findViewById<TextView>(R.id.infoText)
                         // Shown as a truncated percentage, e.g. 0.507 gives "Brightness 50".
-                        seek1.setText("Brightness " + (activity.currentBrightness / 1 * 100).toInt())
+                        infoText.setText("Brightness " + (activity.currentBrightness / 1 * 100).toInt())
                     } else {
                         val view = activity.findViewById<TextView>(R.id.infoText)
                         view.setText("Volume " + activity.volume(true))
                     }
                     // down: brightness or volume down
-                    3 -> if (activity.isLeftTouch) {
+                    TouchTypeDetector.SCROLL_DIR_DOWN -> if (activity.isLeftTouch) {
                         activity.currentBrightness = activity.currentBrightness - 0.015f
                         if (activity.currentBrightness < 0) activity.currentBrightness = 0f
                         activity.screenBrightness()
@@ -57,18 +57,18 @@ class TouchTypListener internal constructor(val activity: PlayerActivity) : Touc
                         view.setText("Volume " + activity.volume(false))
                     }
                     // left: rewind
-                    4 -> {
+                    TouchTypeDetector.SCROLL_DIR_LEFT -> {
                         // Seeks 1000 ms per scroll event, then shows the new position.
                         PlayerService.player!!.rewind(1000)
-                        val rrr = activity.findViewById<TextView>(R.id.infoText)
-                        rrr.text = activity.milliToTime(PlayerService.player!!.currentPosition())
+                        val infoText = activity.findViewById<TextView>(R.id.infoText)
+                        infoText.text = activity.milliToTime(PlayerService.player!!.currentPosition())
 
                     }
                     // right: forward
-                    2 -> {
+                    TouchTypeDetector.SCROLL_DIR_RIGHT -> {
                         PlayerService.player!!.forward(1000)
-                        val rrr = activity.findViewById<TextView>(R.id.infoText)
-                        rrr.text = activity.milliToTime(PlayerService.player!!.currentPosition())
+                        val infoText = activity.findViewById<TextView>(R.id.infoText)
+                        infoText.text = activity.milliToTime(PlayerService.player!!.currentPosition())
 
                     }
                 }

@@ -83,7 +83,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
         isRunning = false
         videoUri = null
         audioVideo = true
-        isRepeat = 1
+        isRepeat = REPEATON
         isOutSide = false
         pauseFromCall = false
         videos = null
@@ -138,7 +138,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
             isRunning = false
             videoUri = null
             audioVideo = true
-            isRepeat = 1
+            isRepeat = REPEATON
             isOutSide = false
             pauseFromCall = false
             videos = null
@@ -237,7 +237,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
         /**
          * Holds REPEATOFF, REPEATON or REPEATONE. The default 1 is REPEATON.
          */
-        var isRepeat = 1
+        var isRepeat = REPEATON
         var isRunning = false
         var isLandScape = false
         const val REPEATOFF = 0
