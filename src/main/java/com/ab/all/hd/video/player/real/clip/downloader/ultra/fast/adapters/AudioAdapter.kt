@@ -57,11 +57,11 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper, val color
         // still yields one entry, an ad at position 0.
         for (i in 0..videosList.size + videosList.size / 15) {
             if (i % 16 == 0) {
-                temp.add(DataSetForAudioVideo(0, null))
+                temp.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_AD, null))
             } else {
                 // Here a walks the video list in order, so audio entries keep the source order
                 // around the ad slots.
-                temp.add(DataSetForAudioVideo(1, videosList[a++]))
+                temp.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[a++]))
             }
         }
         audios = temp
@@ -73,7 +73,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper, val color
     fun setAudiosNoAds(videosList: List<Video>) {
         val temp = ArrayList<DataSetForAudioVideo>()
         for (i in videosList.indices) {
-            temp.add(DataSetForAudioVideo(1, videosList[i]))
+            temp.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[i]))
         }
         audios = temp
     }
@@ -83,7 +83,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper, val color
      * the cast below.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == 1) {
+        return if (viewType == DataSetForAudioVideo.TYPE_DATA) {
             val itemView = View.inflate(parent.context, R.layout.recycler_audio_view, null)
             itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             ViewHolder(itemView)
@@ -112,7 +112,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper, val color
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (audios[position].type == 1) {
+        if (audios[position].type == DataSetForAudioVideo.TYPE_DATA) {
             val viewHolder: ViewHolder = holder as ViewHolder
             // Type 1 entries always carry a Video, so the non-null assertion holds for them.
             viewHolder.name.text = audios[position].data!!.name

@@ -20,7 +20,7 @@ import com.ab.all.hd.video.player.real.clip.downloader.ultra.fast.shareddatabase
 
 import java.util.concurrent.TimeUnit
 
-class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainActivity: MainActivity, val mediaHelper: MediaHelper, var color: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FavouriteAdapter(val type: Int, val fragment: FavouriteFragment, val mainActivity: MainActivity, val mediaHelper: MediaHelper, var color: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var playlist: ArrayList<String>? = null
     private var videos: ArrayList<Video>? = null
     private var playlistName: String? = null
@@ -112,16 +112,16 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
         private var options: ImageView
 
         init {
-            image = itemView.findViewById(R.id.imag) as ImageView
-            name = itemView.findViewById(R.id.name) as TextView
-            options = itemView.findViewById(R.id.options) as ImageView
+            image = itemView.findViewById(R.id.imag)
+            name = itemView.findViewById(R.id.name)
+            options = itemView.findViewById(R.id.options)
             // Playlist rows have no options menu. A tap hands the row position to the fragment to
             // open that playlist.
             options.visibility = View.GONE
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     options.setColorFilter(color)
-                    context.showFiles(adapterPosition)
+                    fragment.showFiles(adapterPosition)
                 }
             })
         }
@@ -134,10 +134,10 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
         var options: ImageView
 
         init {
-            image = itemView.findViewById(R.id.imag) as ImageView
-            name = itemView.findViewById(R.id.name) as TextView
-            duration = itemView.findViewById(R.id.duration) as TextView
-            options = itemView.findViewById(R.id.options) as ImageView
+            image = itemView.findViewById(R.id.imag)
+            name = itemView.findViewById(R.id.name)
+            duration = itemView.findViewById(R.id.duration)
+            options = itemView.findViewById(R.id.options)
             // Set once per holder. onBindViewHolder reapplies color, so rows pick up later
             // changes.
             options.setColorFilter(color)
@@ -162,7 +162,7 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
                 })
                 popupMenu.show()
             } else {
-                val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
+                val intent = Intent(fragment.activity as MainActivity, PlayerActivity::class.java)
                 intent.putExtra("id", videos!![adapterPosition].id.toLong())
                 if (playlistName!! == Playlists.FAV_AUDIO)
                     intent.putExtra("audio", true)
@@ -172,7 +172,7 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
                 intent.putExtra("playlist", playlistName)
                 // Activities above an existing PlayerActivity in the task are finished.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                context.startActivity(intent)
+                fragment.startActivity(intent)
             }
         }
     }

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
  * rows in onCreateViewHolder. Row entries carry their own type: 1 is a content row and anything
  * else is an ad row.
  */
-class FolderAdapter(val type: Int, val context: FoldersFragment,
+class FolderAdapter(val type: Int, val fragment: FoldersFragment,
                     val mainActivity: MainActivity, val mediaHelper: MediaHelper,
                     val color: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var folder = 0
@@ -72,7 +72,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         val count:Int = (folderData.size/16)
 
         folderData.forEachIndexed { _, data ->
-            folders.add(DataSetForFolder(1, data))
+            folders.add(DataSetForFolder(DataSetForFolder.TYPE_DATA, data))
         }
 
         this.folders = folders
@@ -96,9 +96,9 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         for (i in 0..range) {
             // Slot 0 is always an ad, so adapter positions are offset from indices in folderData.
             if ((i % 16) == 0) {
-                videos.add(DataSetForFolderVideo(0,null))
+                videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_AD,null))
             } else {
-                videos.add(DataSetForFolderVideo(1,folderData[j]))
+                videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_DATA,folderData[j]))
                 j++
             }
         }
@@ -114,7 +114,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         videos = ArrayList<DataSetForFolderVideo>()
 
         for (i in folderData.indices) {
-            val video = DataSetForFolderVideo(1,folderData[i])
+            val video = DataSetForFolderVideo(DataSetForFolderVideo.TYPE_DATA,folderData[i])
             videos.add(video)
         }
         notifyDataSetChanged()
@@ -128,7 +128,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
     override fun onCreateViewHolder(
             parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (type == folder) {
-            if (viewType == 1) {
+            if (viewType == DataSetForFolder.TYPE_DATA) {
                 val view = View.inflate(parent.context, R.layout.recycler_folder_view, null)
                 view.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -140,11 +140,11 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
 
-                (view as LinearLayout).addView(AdManager.getFolderBannerAd(context.activity as MainActivity))
+                (view as LinearLayout).addView(AdManager.getFolderBannerAd(fragment.activity as MainActivity))
                 AdViewHolder(view)
             }
         } else {
-            if (viewType == 1) {
+            if (viewType == DataSetForFolderVideo.TYPE_DATA) {
                 val view = View.inflate(parent.context, R.layout.recycler_video_view, null)
                 view.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -155,7 +155,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
                 view.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
-                (view as LinearLayout).addView(AdManager.getFolderBannerAd(context.activity as MainActivity))
+                (view as LinearLayout).addView(AdManager.getFolderBannerAd(fragment.activity as MainActivity))
                 AdViewHolder(view)
             }
         }
@@ -182,11 +182,11 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Ad rows fall through both branches because they have nothing to bind.
-        if (type == folder && folders[position].type == 1) {
+        if (type == folder && folders[position].type == DataSetForFolder.TYPE_DATA) {
             holder as FolderViewHolder
             holder.count.text = folders[position].data!!.videos.size.toString()
             holder.name.text = folders[position].data!!.name
-        } else if (type == video && videos[position].type == 1) {
+        } else if (type == video && videos[position].type == DataSetForFolderVideo.TYPE_DATA) {
             holder as VideoViewHolder
             holder.name.text = videos[position].data!!.name
             // Minutes plus the remaining seconds: 125000 ms gives 2 minutes and 125 - 120 = 5
@@ -219,7 +219,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))
             val chooser = Intent.createChooser(shareIntent, "Upload video via:")
             try {
-                context.startActivity(chooser)
+                fragment.startActivity(chooser)
             } catch (ex: ActivityNotFoundException) {
                 Toast.makeText(mainActivity, "Couldn't find sharing intent for Video Files", Toast.LENGTH_LONG).show()
             }
@@ -283,8 +283,8 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(tv.data)
     }
 
-    private fun renameFile(audioFile: Video, s: String, pos: Int) {
-        val from = File(audioFile.data)
+    private fun renameFile(videoFile: Video, s: String, pos: Int) {
+        val from = File(videoFile.data)
         val dir = from.parentFile
         val name = from.name
         val ext = getFileExtension(from)
@@ -301,11 +301,11 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         else {
             if (oldFile.renameTo(newFile)) {
                 val to = File(dir, fileName)
-                audioFile.name = to.name
-                audioFile.data = to.path
+                videoFile.name = to.name
+                videoFile.data = to.path
                 // The row is refreshed only when the database update also succeeds. If it fails,
                 // the file is already renamed and no message is shown.
-                if (MediaHelper((mainActivity.application as App).daoSession).update(audioFile)) {
+                if (MediaHelper((mainActivity.application as App).daoSession).update(videoFile)) {
                     notifyItemChanged(pos)
                 }
             } else {
@@ -328,7 +328,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         return ext
     }
 
-    fun deleteFile(audioFile: Video, pos: Int) {
+    fun deleteFile(videoFile: Video, pos: Int) {
         if (ActivityCompat.checkSelfPermission( mainActivity,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
@@ -340,18 +340,18 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
         }
 
         val dialog = AlertDialog.Builder(mainActivity)
-        dialog.setMessage("Are you sure you want to delete \"" + audioFile.name + "\" from your device?")
+        dialog.setMessage("Are you sure you want to delete \"" + videoFile.name + "\" from your device?")
         // "Cancel" is the positive button here and "Delete" the negative one. Both get the theme
         // color below.
         dialog.setPositiveButton("Cancel", null)
         dialog.setNegativeButton("Delete") { dialog, which ->
             try {
-                val file = File(audioFile.data)
+                val file = File(videoFile.data)
                 val deleted = file.delete()
                 if (deleted) {
                     // The row goes away only when both the file and its database record are
                     // deleted. A failed record delete leaves the row and shows no message.
-                    if (MediaHelper((mainActivity.application as App).daoSession).delete(audioFile)) {
+                    if (MediaHelper((mainActivity.application as App).daoSession).delete(videoFile)) {
                         // notifyItemRemoved comes before the removal from videos. The two must
                         // stay in the same handler so the count matches before the next layout
                         // pass.
@@ -469,19 +469,19 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
                         override fun onAdClicked() {
                             super.onAdClicked()
                             AdManager.getInterstitialAd(it.context)
-                            context.showVideos(folders[adapterPosition].data!!, adapterPosition)
+                            fragment.showVideos(folders[adapterPosition].data!!, adapterPosition)
                             mainActivity.setTitle(folders[adapterPosition].data!!.name)
                         }
 
                         override fun onAdClosed() {
                             super.onAdClosed()
                             AdManager.getInterstitialAd(it.context)
-                            context.showVideos(folders[adapterPosition].data!!, adapterPosition)
+                            fragment.showVideos(folders[adapterPosition].data!!, adapterPosition)
                             mainActivity.setTitle(folders[adapterPosition].data!!.name)
                         }
                     }
                 } else {
-                    context.showVideos(folders[adapterPosition].data!!, adapterPosition)
+                    fragment.showVideos(folders[adapterPosition].data!!, adapterPosition)
                     mainActivity.setTitle(folders[adapterPosition].data!!.name)
                 }
             }
@@ -505,9 +505,9 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
             if (v == options) {
                 val popup = PopupMenu(mainActivity, options)
                 popup.inflate(R.menu.file_menu)
-                popup.setOnMenuItemClickListener {menuPosition ->
+                popup.setOnMenuItemClickListener {item ->
 
-                    when(menuPosition.itemId){
+                    when(item.itemId){
                         R.id.menuAddPlaylist ->{
                             // adapterPosition is read when the menu item is picked, not when the
                             // popup opened.
@@ -528,7 +528,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
                 popup.show()
 
             } else {
-                val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
+                val intent = Intent(fragment.activity as MainActivity, PlayerActivity::class.java)
                 // PlayerActivity gets the database id, not the path, and "isPlaylist" is passed as
                 // the string "no" rather than a boolean.
                 intent.putExtra("id", videos[adapterPosition].data!!.id)
@@ -537,7 +537,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment,
                 // With CLEAR_TOP, an open PlayerActivity lower in the task is brought forward and
                 // the activities above it are finished, instead of stacking a second player.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                context.startActivity(intent)
+                fragment.startActivity(intent)
             }
         }
 

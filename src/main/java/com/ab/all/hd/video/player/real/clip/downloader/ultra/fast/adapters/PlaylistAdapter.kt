@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * One adapter with two fixed modes. TypePlaylist lists playlist names, and TypeFiles lists the
  * videos of one playlist; type never changes after construction.
  */
-class PlaylistAdapter(val type:Int, val context: PlaylistFragment,val mainActivity: MainActivity,val mediaHelper:MediaHelper, private var color:Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PlaylistAdapter(val type:Int, val fragment: PlaylistFragment,val mainActivity: MainActivity,val mediaHelper:MediaHelper, private var color:Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var playlist:ArrayList<String>? = null
     private var playlistName:String? = null
@@ -101,7 +101,7 @@ class PlaylistAdapter(val type:Int, val context: PlaylistFragment,val mainActivi
         // The adapter's playlist list is not edited here; the fragment is asked to refresh
         // instead.
         Playlists.deletePlaylist(name)
-        context.updateViews()
+        fragment.updateViews()
     }
     /**
      * Updates the stored playlist first, then the in-memory list; name must be non-null or this
@@ -154,7 +154,7 @@ class PlaylistAdapter(val type:Int, val context: PlaylistFragment,val mainActivi
                 // Picks the "audio" or "video" extra from the playlist kind; the video id and
                 // playlist name are sent too.
                 val isAudio = Playlists.isAudioPlaylist(playlistName)
-                val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
+                val intent = Intent(fragment.activity as MainActivity, PlayerActivity::class.java)
                     .putExtra("id", videos!![adapterPosition].id)
                 if(isAudio){
                     intent.putExtra("audio",true)
@@ -166,7 +166,7 @@ class PlaylistAdapter(val type:Int, val context: PlaylistFragment,val mainActivi
                 // If PlayerActivity is already in the task, activities above it are cleared rather
                 // than another being stacked on top.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                context.startActivity(intent)
+                fragment.startActivity(intent)
             }
         }
 
@@ -184,7 +184,7 @@ class PlaylistAdapter(val type:Int, val context: PlaylistFragment,val mainActivi
                         options.setColorFilter(color)
                         // adapterPosition is read at click time, so the current row is used even
                         // after items shift.
-                        context.showFiles(playlist!![adapterPosition])
+                        fragment.showFiles(playlist!![adapterPosition])
                     }
 
                 })

@@ -77,9 +77,9 @@ class VideosAdapter(
         for (i in 0..videosList.size + videosList.size / 15) {
             if (i % 16 == 0) {
                 // slot for a banner ad
-                data.add(DataSetForAudioVideo(0, null))
+                data.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_AD, null))
             } else {
-                data.add(DataSetForAudioVideo(1, videosList[j]))
+                data.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[j]))
                 j++
             }
         }
@@ -93,7 +93,7 @@ class VideosAdapter(
         val data = ArrayList<DataSetForAudioVideo>()
 
         for (i in videosList.indices) {
-            data.add(DataSetForAudioVideo(1, videosList[i]))
+            data.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[i]))
         }
         this.videos = data
     }
@@ -109,7 +109,7 @@ class VideosAdapter(
             return ViewHolder(v)
         }
 
-        if (viewType == 0) {
+        if (viewType == DataSetForAudioVideo.TYPE_AD) {
             val v = View.inflate(parent.context, R.layout.recycler_ad_view, null)
             val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             v.layoutParams = lp
@@ -131,7 +131,7 @@ class VideosAdapter(
 
         // Only video rows are bound, so the data!! calls below rely on type 1 always carrying a
         // Video.
-        if (videos[position].type == 1) {
+        if (videos[position].type == DataSetForAudioVideo.TYPE_DATA) {
             val holder1 = holder as ViewHolder
             holder.name.text = videos[position].data!!.name
             val time = videos[position].data!!.duration
