@@ -461,19 +461,19 @@ class MainActivity : AppCompatActivity() {
 
     private fun rateUsStars() {
         val typedValue = TypedValue()
-        val themeBackground = TypedValue()
+        val accent = TypedValue()
         // colorPrimaryDark ends up in buttonColor, used for inactive stars and Cancel. colorAccent
-        // ends up in backgroundColor, used for active stars, the title and Rate.
+        // ends up in accentColor, used for active stars, the title and Rate.
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
-        theme.resolveAttribute(R.attr.colorAccent, themeBackground, true)
+        theme.resolveAttribute(R.attr.colorAccent, accent, true)
 
-        val backgroundColor = themeBackground.data
+        val accentColor = accent.data
         val buttonColor = typedValue.data
 
-        RateDialogHelper.Builder().setRatingColorActive(backgroundColor).setRatingColorInactive(buttonColor).setTitleAppNameColor(backgroundColor)
+        RateDialogHelper.Builder().setRatingColorActive(accentColor).setRatingColorInactive(buttonColor).setTitleAppNameColor(accentColor)
                 .setCancelColor(buttonColor)
                 .setAppName(resources.getString(R.string.app_name)).setDefaultStars(5)
-                .setRateColor(backgroundColor).setFeedbackEmail("feedback@mail.example").build()
+                .setRateColor(accentColor).setFeedbackEmail("feedback@mail.example").build()
                 .showRateDialogImmidiatly(this@MainActivity)
     }
 

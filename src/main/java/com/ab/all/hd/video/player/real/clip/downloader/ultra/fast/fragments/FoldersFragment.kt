@@ -45,7 +45,7 @@ class FoldersFragment : Fragment() {
         try {
 
             // Every branch, including an unset theme (-1), yields black.
-            val themeBg = when (Prefs.getInt("theme", -1)) {
+            val color = when (Prefs.getInt("theme", -1)) {
                 R.style.AppTheme_No -> Color.parseColor("#000000")
                 R.style.AppTheme_No_Dark -> Color.parseColor("#000000")
                 R.style.AppTheme_No_Green -> Color.parseColor("#000000")
@@ -57,12 +57,12 @@ class FoldersFragment : Fragment() {
                 else -> Color.parseColor("#000000")
             }
             // adapter type 0 lists folders, type 1 lists the videos of the opened folder
-            folderAdapter = FolderAdapter(0, this, (activity as MainActivity), mediaHelper, themeBg)
-            videoAdapter = FolderAdapter(1, this, (activity as MainActivity), mediaHelper, themeBg)
-            val videos = layout.findViewById<RecyclerView>(R.id.foldersContainer)
-            videos.adapter = folderAdapter
-            val files = layout.findViewById<RecyclerView>(R.id.videosContainer)
-            files.adapter = videoAdapter
+            folderAdapter = FolderAdapter(0, this, (activity as MainActivity), mediaHelper, color)
+            videoAdapter = FolderAdapter(1, this, (activity as MainActivity), mediaHelper, color)
+            val foldersContainer = layout.findViewById<RecyclerView>(R.id.foldersContainer)
+            foldersContainer.adapter = folderAdapter
+            val videosContainer = layout.findViewById<RecyclerView>(R.id.videosContainer)
+            videosContainer.adapter = videoAdapter
             // This must run before setFolders(folders), because folders is lateinit and is first
             // assigned inside updateViews.
             updateViews()

@@ -124,18 +124,18 @@ class VideoFragment : Fragment() {
 
 
     /**
-     * Uses the first video with this id. If none matches, uuidSub[0] throws, the error is printed,
+     * Uses the first video with this id. If none matches, matches[0] throws, the error is printed,
      * and nothing changes.
      */
     fun updateThumbnails(id: Long, img: String) {
         try {
-            val uuidSub = ArrayList<Video>()
+            val matches = ArrayList<Video>()
             for (s in mediaFiles) {
                 if (s.id == id) {
-                    uuidSub.add(s)
+                    matches.add(s)
                 }
             }
-            val videoIndex = mediaFiles.indexOf(uuidSub[0])
+            val videoIndex = mediaFiles.indexOf(matches[0])
             // Changes the Video object held in mediaFiles, then redraws only its row in the shown,
             // maybe filtered, list.
             mediaFiles[videoIndex].thumbnail = img
