@@ -32,7 +32,6 @@ public class VideoFinderService extends Service {
 
     public static final String DATA_UPDATED = "DATA_UPDATED";
     public static final String THUMBNAIL_UPDATED = "THUMBNAIL_UPDATED";
-    private static final int NOTIFICATION_ID = 1;
     private MediaHelper mediaHelper;
 
     @Override
@@ -71,7 +70,7 @@ public class VideoFinderService extends Service {
         });
         thread.start();
 
-        return NOTIFICATION_ID;
+        return START_STICKY;
     }
 
     private void getVideoFiles() {
@@ -107,7 +106,7 @@ public class VideoFinderService extends Service {
                 item.size = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 
                 // Type 1 marks video rows. Audio rows use 0.
-                item.type = 1;
+                item.type = MediaHelper.VIDEO;
 
                 mediaHelper.insertIfNotExists(item);
 
@@ -183,7 +182,7 @@ public class VideoFinderService extends Service {
 
                 item.displayName = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
 
-                item.type = 0;
+                item.type = MediaHelper.AUDIO;
 
                 mediaHelper.insertIfNotExists(item);
 
@@ -221,13 +220,13 @@ public class VideoFinderService extends Service {
                 // intermediate bitmap.
                 Bitmap bitmap =
                         ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(items.get(i).data,
-                                1), 160, 90, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                                MediaStore.Video.Thumbnails.MINI_KIND), 160, 90, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
                 if (bitmap != null) {
                     // The full path with slashes replaced becomes the file name, so
                     // "/sdcard/a.mp4" becomes "_sdcard_a.mp4". Distinct paths give distinct names.
                     String name = items.get(i).data.replaceAll("/", "_");
-                    String path = addPngSignatureToGallery(this, bitmap, name);
+                    String path = saveThumbnail(this, bitmap, name);
                     items.get(i).thumbnail = path;
                     mediaHelper.update(items.get(i));
 
@@ -257,7 +256,7 @@ public class VideoFinderService extends Service {
         }
     }
 
-    private String addPngSignatureToGallery(Context context, Bitmap bitmap, String file_name) {
+    private String saveThumbnail(Context context, Bitmap bitmap, String file_name) {
 
         // Thumbnails are written to the app's data directory under the name built from the media
         // path.

@@ -46,8 +46,8 @@ public class AppDataHelper {
             }
 
             res = true;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return res;
     }
@@ -74,8 +74,8 @@ public class AppDataHelper {
             if (key.equals("BASS_ENABLED") && listener != null)
                 listener.bassEnabled(value);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return res;
     }
@@ -101,8 +101,8 @@ public class AppDataHelper {
             if (key.equals("BASS_STRENGTH") && listener != null)
                 listener.bassStrengthChanges(value);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return res;
     }
@@ -122,8 +122,8 @@ public class AppDataHelper {
                 daoSession.getAppDataDao().update(appData.get(0));
             }
             res = true;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return res;
     }

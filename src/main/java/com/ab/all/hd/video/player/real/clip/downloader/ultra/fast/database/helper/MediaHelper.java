@@ -57,8 +57,8 @@ public class MediaHelper {
                 if (!new File(videoList.get(0).data).exists())
                     daoSession.getVideoDao().delete(videoList.get(0));
             }
-        } catch (Exception ignored) {
-            Log.e(TAG, "updateMedia: " + ignored.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, "updateMedia: " + e.getMessage());
             res = false;
         }
         return res;
@@ -90,8 +90,8 @@ public class MediaHelper {
             mediaList = daoSession.getVideoDao().queryBuilder()
                     .where(VideoDao.Properties.Type.eq(VIDEO))
                     .list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
@@ -127,8 +127,8 @@ public class MediaHelper {
             else
                 mediaQueryBuilder.orderDesc(VideoDao.Properties.Name);
             mediaList = mediaQueryBuilder.list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
@@ -144,8 +144,8 @@ public class MediaHelper {
             else
                 mediaQueryBuilder.orderDesc(VideoDao.Properties.Size);
             mediaList = mediaQueryBuilder.list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
@@ -161,8 +161,8 @@ public class MediaHelper {
             else
                 mediaQueryBuilder.orderDesc(VideoDao.Properties.Duration);
             mediaList = mediaQueryBuilder.list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
@@ -177,8 +177,8 @@ public class MediaHelper {
             mediaList = daoSession.getVideoDao().queryBuilder()
                     .where(VideoDao.Properties.Type.eq(AUDIO))
                     .list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
@@ -194,8 +194,8 @@ public class MediaHelper {
             else
                 mediaQueryBuilder.orderDesc(VideoDao.Properties.Name);
             mediaList = mediaQueryBuilder.list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
@@ -211,8 +211,8 @@ public class MediaHelper {
             else
                 mediaQueryBuilder.orderDesc(VideoDao.Properties.Size);
             mediaList = mediaQueryBuilder.list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
@@ -228,8 +228,8 @@ public class MediaHelper {
             else
                 mediaQueryBuilder.orderDesc(VideoDao.Properties.Duration);
             mediaList = mediaQueryBuilder.list();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mediaList;
     }
