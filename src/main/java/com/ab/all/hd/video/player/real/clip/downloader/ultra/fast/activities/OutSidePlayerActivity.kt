@@ -16,7 +16,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -119,7 +118,6 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         currentVolume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager
             .getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()) * 100
         val context:Context = this
-        PlayerService.headsetConnected = isHeadsetOn(this)
         var uri:Uri? = null
         try {
             uri = intent.data
@@ -176,20 +174,6 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
 
 
-    }
-
-    /**
-     * getDevices needs API 23, so older versions use the boolean checks. Wired headsets and
-     * Bluetooth A2DP or SCO outputs count as a headset.
-     */
-    private fun isHeadsetOn(context: Context): Boolean {
-        val am = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager? ?: return false
-        if (Build.VERSION.SDK_INT < 23) {
-            if (am.isWiredHeadsetOn || am.isBluetoothScoOn || am.isBluetoothA2dpOn) return true
-        } else {
-            for (device in am.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) if (device.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || device.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || device.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || device.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) return true
-        }
-        return false
     }
 
     override fun ready(playWhenReady:Boolean) {

@@ -15,7 +15,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
-import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -145,9 +144,6 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
         // example, index 9 of max 15 gives 60.0.
         currentVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()/audioManager.getStreamMaxVolume(
             AudioManager.STREAM_MUSIC)*100
-
-        //casting audio
-        PlayerService.headsetConnected=isHeadsetOn(this)
 
         // An id of -1 means no item was picked, so the media already loaded in the service is kept
         // rather than reloaded.
@@ -337,31 +333,6 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
             findViewById<LinearLayout>(R.id.animation).visibility= View.GONE
         }
 
-    }
-    /**
-     * Reports whether audio is routed to wired or Bluetooth output. From API 23 the output devices
-     * are scanned. Older releases use the AudioManager flags. Without an AudioManager it reports
-     * false.
-     */
-    private fun isHeadsetOn(context: Context):Boolean {
-
-        val mAudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-        if (mAudioManager != null) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                val devices = mAudioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
-                for (device in devices) {
-                    if (device.type == AudioDeviceInfo.TYPE_WIRED_HEADSET
-                            || device.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
-                            || device.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
-                            || device.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
-                        return true
-                    }
-                }
-            } else {
-                return mAudioManager.isWiredHeadsetOn || mAudioManager.isBluetoothScoOn || mAudioManager.isBluetoothA2dpOn
-            }
-        }
-        return false
     }
     /**
      * The UI work is wrapped so that any failure, such as an index outside the list, is ignored
@@ -1255,9 +1226,6 @@ class PlayerActivity : AppCompatActivity(),Player.PlayerEvents{
 
         constructor(vsv:View):super(){
             videoSurfaceView = vsv
-            // Property initializers run before this body, so the starting factor is the surface's
-            // current scale, not 1.
-            mScaleFactor = videoSurfaceView.scaleX
         }
         private var mScaleFactor = 1f
         /**

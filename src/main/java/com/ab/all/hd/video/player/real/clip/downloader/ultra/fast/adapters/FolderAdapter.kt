@@ -469,19 +469,19 @@ class FolderAdapter(val type: Int, val fragment: FoldersFragment,
                         override fun onAdClicked() {
                             super.onAdClicked()
                             AdManager.getInterstitialAd(it.context)
-                            fragment.showVideos(folders[adapterPosition].data!!, adapterPosition)
+                            fragment.showVideos(folders[adapterPosition].data!!)
                             mainActivity.setTitle(folders[adapterPosition].data!!.name)
                         }
 
                         override fun onAdClosed() {
                             super.onAdClosed()
                             AdManager.getInterstitialAd(it.context)
-                            fragment.showVideos(folders[adapterPosition].data!!, adapterPosition)
+                            fragment.showVideos(folders[adapterPosition].data!!)
                             mainActivity.setTitle(folders[adapterPosition].data!!.name)
                         }
                     }
                 } else {
-                    fragment.showVideos(folders[adapterPosition].data!!, adapterPosition)
+                    fragment.showVideos(folders[adapterPosition].data!!)
                     mainActivity.setTitle(folders[adapterPosition].data!!.name)
                 }
             }

@@ -159,9 +159,9 @@ class FoldersFragment : Fragment() {
 
     /**
      * Stores the open state and the folder's index in the full list in MainActivity so that
-     * search() knows which folder's videos to filter; position is the row's in a filtered list.
+     * search() knows which folder's videos to filter.
      */
-    fun showVideos(folderData: FolderData,position:Int) {
+    fun showVideos(folderData: FolderData) {
         layout.findViewById<View>(R.id.videosContainer).visibility=View.VISIBLE
         videoAdapter.setFolderVideosNoAd(folderData.videos)
         (activity as MainActivity).isVideosOpen=true

@@ -248,8 +248,6 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
         var audioVideo = true;
         var isOutSide = false
         var closeService = false
-
-        var headsetConnected = false
     }
 
     private inner class MusicIntentReceiver : BroadcastReceiver() {
